@@ -131,8 +131,7 @@ public class HealthMonitorAdapter implements ISubscriptionMachineAdapter {
         }
         for (HealthMonitorSubscription subscription : subscriptions) {
             subscriptionMap.put(subscription.getId(), subscription);
-            // Only subscriptions from the config file are scheduled; ones added later through
-            // addDataSubscription are stored but not scheduled.
+            // Subscriptions added later through addDataSubscription are scheduled the same way.
             scheduleSubscription(subscription);
         }
         
@@ -241,6 +240,7 @@ public class HealthMonitorAdapter implements ISubscriptionMachineAdapter {
             }
         }
         subscriptionMap.put(subscription.getId(), subscription);
+        scheduleSubscription((HealthMonitorSubscription) subscription);
         return subscription.getId();
     }
 
@@ -322,6 +322,7 @@ public class HealthMonitorAdapter implements ISubscriptionMachineAdapter {
         ScheduledFuture<?> schedule = scheduler.scheduleWithFixedDelay(task, initialDelay,
                 subscription.getUpdateInterval(), TimeUnit.SECONDS);
         scheduleMap.put(subscription.getId(), schedule);
+        subscription.setState(DataSubscriptionState.Started);
     }
 
     // One run reads every node of a subscription and sends all readings in one call.
