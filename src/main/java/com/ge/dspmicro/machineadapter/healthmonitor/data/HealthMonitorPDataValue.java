@@ -52,8 +52,9 @@ public class HealthMonitorPDataValue extends PDataValue {
                     // A null drive gives the path segment "default".
                     urlEncodedDriveName =  "default";
                 }
-                uriToBeReturned = new URI("com.ge.dspmicro.machineadapter.healthmonitor",
-                    hostname, "/" + this.healthMonitorDataNode.getNodeType().toString() + "/" + urlEncodedDriveName, null);
+                // The drive is encoded already, so the parsing constructor keeps its percent signs.
+                uriToBeReturned = new URI("com.ge.dspmicro.machineadapter.healthmonitor://"
+                    + hostname + "/" + this.healthMonitorDataNode.getNodeType().toString() + "/" + urlEncodedDriveName);
             }
             else {
                 uriToBeReturned = new URI("com.ge.dspmicro.machineadapter.healthmonitor",

@@ -11,6 +11,9 @@ import com.ge.dspmicro.machinegateway.api.adapter.ISubscriptionMachineAdapter;
 import com.ge.dspmicro.machinegateway.api.adapter.MachineAdapterException;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -21,7 +24,6 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
-import javax.xml.transform.stream.StreamSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,7 +47,7 @@ public class HealthMonitorConfiguration {
             throw new MachineAdapterException(msg);
         }
 
-        try {
+        try (InputStream input = new FileInputStream(machineConfigFile)) {
             JAXBContext jaxbContext = JAXBContext.newInstance(HealthMonitorAdapterConfig.class);
             Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
             // Parse without DTDs or external entities
@@ -54,9 +56,10 @@ public class HealthMonitorConfiguration {
             // cannot pull in other content.
             inputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
             inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-            XMLStreamReader reader = inputFactory.createXMLStreamReader(new StreamSource(machineConfigFile));
+            XMLStreamReader reader = inputFactory.createXMLStreamReader(input);
             this.healthMonitorAdapterConfig = (HealthMonitorAdapterConfig) jaxbUnmarshaller.unmarshal(reader);
-        } catch (JAXBException | XMLStreamException e) {
+            reader.close();
+        } catch (JAXBException | XMLStreamException | IOException e) {
             String msg =  _resources.getString("HealthMonitorConfiguration.failed.parsing.config.file", configFileName);
             _logger.error(msg, e);
             throw new MachineAdapterException(msg, e);
@@ -72,10 +75,10 @@ public class HealthMonitorConfiguration {
             UUID nodeId = UUID.randomUUID();
             HealthMonitorDataNode node = null;
             try {
-                // An unknown node type makes valueOf throw; that node is logged and skipped, and
-                // the others still load.
+                // An unknown or missing node type makes valueOf throw; that node is logged and
+                // skipped, and the others still load.
                 node = new HealthMonitorDataNode(adapterId, dataNode.getName(), nodeId, NodeType.valueOf(dataNode.getNodeType()), dataNode.getDrive());
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | NullPointerException e) {
                 _logger.error("invalid node type : " + dataNode.getNodeType(), e);
                 continue;
             }

@@ -20,7 +20,7 @@ public class HealthMonitorPDataValueTest {
     public void addressHasTypeAndDriveOfDiskNodes() {
         URI disk = address(NodeType.SYSTEM_DISK_USAGE, "C:");
         assertEquals("com.ge.dspmicro.machineadapter.healthmonitor", disk.getScheme());
-        assertEquals("/SYSTEM_DISK_USAGE/C%3A", disk.getPath());
+        assertEquals("/SYSTEM_DISK_USAGE/C%3A", disk.getRawPath());
         assertEquals("/SYSTEM_DISK_USAGE/default", address(NodeType.SYSTEM_DISK_USAGE, null).getPath());
         assertEquals("/SYSTEM_CPU_USAGE", address(NodeType.SYSTEM_CPU_USAGE, "C:").getPath());
     }
