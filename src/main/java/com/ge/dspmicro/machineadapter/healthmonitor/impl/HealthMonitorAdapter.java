@@ -273,7 +273,7 @@ public class HealthMonitorAdapter implements ISubscriptionMachineAdapter {
             throw new IllegalArgumentException(_resources.getString("HealthMonitorAdapterImpl.null.subscription.id"));
         }
         // An unknown id throws rather than returning null.
-        IDataSubscription subscription = (IDataSubscription) this.subscriptionMap.get(dataSubscriptionId);
+        IDataSubscription subscription = this.subscriptionMap.get(dataSubscriptionId);
         if (subscription != null) {
             return subscription;
         }
@@ -291,7 +291,7 @@ public class HealthMonitorAdapter implements ISubscriptionMachineAdapter {
         if (listener == null) {
             throw new IllegalArgumentException(_resources.getString("HealthMonitorAdapterImpl.null.listener"));
         }
-        IDataSubscription subscription = (IDataSubscription) this.subscriptionMap.get(dataSubscriptionId);
+        IDataSubscription subscription = this.subscriptionMap.get(dataSubscriptionId);
         if (subscription != null) {
             ((HealthMonitorSubscription) subscription).getDataSubscriptionListeners().add(listener);
             return;
@@ -341,8 +341,7 @@ public class HealthMonitorAdapter implements ISubscriptionMachineAdapter {
                 try {
                     // A node that fails to read is left out, so listeners may get fewer values
                     // than nodes, or an empty list.
-                    PDataValue pValue = healthInfo.read((HealthMonitorDataNode) node);
-                    values.add(pValue);
+                    values.add(healthInfo.read((HealthMonitorDataNode) node));
                 } catch (MachineAdapterException mae) {
                     // skip a node that could not be read
                 }

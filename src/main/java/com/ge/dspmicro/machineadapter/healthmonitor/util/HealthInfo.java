@@ -75,7 +75,7 @@ public class HealthInfo implements IHealthInfo {
 				// compared ignoring case, and if none matches the result stays -1.0.
 				if(diskDriveName != null && !diskDriveName.equalsIgnoreCase(driveName)) continue;
 				
-				double total = (double) store.getTotalSpace();
+				double total = store.getTotalSpace();
 				// Unallocated space is counted as free, so space reserved but unusable still
 				// counts as unused.
 				double used = (double) store.getTotalSpace() - (double) store.getUnallocatedSpace();
@@ -106,7 +106,7 @@ public class HealthInfo implements IHealthInfo {
             // percentage can stay high while the heap is still able to grow.
             double used = total - free;
             if(total > 0) {
-            	usage = (((double) used)/((double) total))*100;
+            	usage = (used/total)*100;
             	//Round off to a precision of two digits
             	usage = Math.round(usage*100.0)/100.0;
             }
@@ -117,8 +117,6 @@ public class HealthInfo implements IHealthInfo {
 	}
 	
 	public PDataValue read(HealthMonitorDataNode node) {
-		PDataValue retDataValue = null;
-		
 		double usage = -1.0;
 		
 		// Returns null rather than a value carrying -1.0 when there is no node.
@@ -142,9 +140,7 @@ public class HealthInfo implements IHealthInfo {
 		
 		PEnvelope envelope = new PEnvelope(usage);
 		
-		retDataValue = new HealthMonitorPDataValue(node, envelope);
-		
-		return retDataValue;
+		return new HealthMonitorPDataValue(node, envelope);
 	}
 
 }
