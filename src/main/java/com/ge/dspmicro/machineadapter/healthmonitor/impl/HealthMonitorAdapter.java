@@ -10,6 +10,7 @@ import aQute.bnd.annotation.metatype.Meta;
 import com.ge.dspmicro.machineadapter.healthmonitor.data.HealthMonitorDataNode;
 import com.ge.dspmicro.machineadapter.healthmonitor.data.HealthMonitorSubscription;
 import com.ge.dspmicro.machineadapter.healthmonitor.util.HealthInfo;
+import com.ge.dspmicro.machineadapter.healthmonitor.util.HealthMonintorConstants;
 import com.ge.dspmicro.machineadapter.healthmonitor.util.HealthMonitorResources;
 import com.ge.dspmicro.machinegateway.api.adapter.DataSubscriptionState;
 import com.ge.dspmicro.machinegateway.api.adapter.IDataSubscription;
@@ -43,7 +44,7 @@ import org.slf4j.LoggerFactory;
 /**
  * The component only starts when a configuration exists, because of ConfigurationPolicy.require.
  */
-@Component(name = "com.ge.dspmicro.machineadapter.healthmonitor", provide = {
+@Component(name = HealthMonintorConstants.SERVICE_PID, provide = {
         ISubscriptionMachineAdapter.class, IMachineAdapter.class}, designate = HealthMonitorAdapter.Config.class, configurationPolicy = ConfigurationPolicy.require)
 public class HealthMonitorAdapter implements ISubscriptionMachineAdapter {
 
@@ -92,7 +93,7 @@ public class HealthMonitorAdapter implements ISubscriptionMachineAdapter {
         // Configuration must be read before info is built, as info uses the adapter name and
         // description.
         this.config = MetaConfigurable.createConfigurable(Config.class, ctx.getProperties(), true);
-        this.info = new MachineAdapterInfo(this.config.adapterName(), "com.ge.dspmicro.machineadapter.healthmonitor",
+        this.info = new MachineAdapterInfo(this.config.adapterName(), HealthMonintorConstants.ADAPTER_TYPE,
                 this.config.adapterDescription(), ctx.getBundleContext().getBundle().getVersion().toString());
         
         // One thread runs all subscriptions, so a slow read delays every other subscription.
@@ -145,7 +146,7 @@ public class HealthMonitorAdapter implements ISubscriptionMachineAdapter {
     private void genAndPersistUUID() throws IOException {
         uuid = UUID.randomUUID();
         // Relies on configAdmin having been bound through setConfigAdmin before activate runs.
-        Configuration healthMonitorConfig = configAdmin.getConfiguration("com.ge.dspmicro.machineadapter.healthmonitor");
+        Configuration healthMonitorConfig = configAdmin.getConfiguration(HealthMonintorConstants.SERVICE_PID);
         Dictionary<String, Object> configProps =healthMonitorConfig.getProperties();
         // getProperties may return null for a configuration with no properties; put would then
         // throw.
