@@ -19,14 +19,14 @@ public class HealthMonitorAdapterConfig {
     private List<DataNode> nodes = new ArrayList<DataNode>();
 
     @XmlElement(name = "dataSubscription")
-    private List<DataSubscriptionConfig> dataSubcriptionConfigs = new ArrayList<DataSubscriptionConfig>();
+    private List<DataSubscriptionConfig> dataSubscriptionConfigs = new ArrayList<DataSubscriptionConfig>();
 
     public List<DataNode> getNodes() {
         return nodes;
     }
 
-    public List<DataSubscriptionConfig> getDataSubcriptionConfigs() {
-        return dataSubcriptionConfigs;
+    public List<DataSubscriptionConfig> getDataSubscriptionConfigs() {
+        return dataSubscriptionConfigs;
     }
 
 }
